@@ -12,7 +12,7 @@ def vps(modRoot: String) =
     val historyPath = File(s"$modRoot/history/states/")
     // Only .txt files directly inside the folder are picked up; better-files reports the extension
     // with its leading dot.
-    val historyFiles = historyPath.list(_.extension.contains(".txt")).toSeq
+    val historyFiles = historyPath.list(_.extension.contains(".txt"), maxDepth = 1).toSeq
     println(s"Processing ${historyFiles.size} state history files...")
 
     val vpRegex = "victory_points\\s*=\\s*\\{(?:(?:#[^\\n]*)|\\s)*(\\d+)\\s*(\\d+)\\s*}".r
