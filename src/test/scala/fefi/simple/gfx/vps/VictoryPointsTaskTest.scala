@@ -12,15 +12,16 @@ class VictoryPointsTaskTest extends munit.FunSuite:
       s"add_to_array = { THIS.vp_provinces = $province } add_to_array = { THIS.vp_values = $value }")
     (lines :+ "### END OF MACHINE-GENERATED SECTION ###").mkString("\r\n\t\t") + "\r\n\t\t"
 
+  def stateFile(root: Path, name: String) = root.resolve(s"history/states/$name")
+
   def mod(files: (String, String)*): Path =
     val root = Files.createTempDirectory("mod")
     for (name, text) <- files do
-      val file = root.resolve(s"history/states/$name")
-      Files.createDirectories(file.getParent)
-      Files.writeString(file, text)
+      Files.createDirectories(stateFile(root, name).getParent)
+      Files.writeString(stateFile(root, name), text)
     root
 
-  def read(root: Path, name: String) = Files.readString(root.resolve(s"history/states/$name"))
+  def read(root: Path, name: String) = Files.readString(stateFile(root, name))
 
   test("writes the highest value per province, by value, ties by province, then the provinces with 0"):
     val root = mod("1.txt" -> state)
@@ -30,9 +31,9 @@ class VictoryPointsTaskTest extends munit.FunSuite:
   test("a rerun replaces the generated section and leaves no old bytes"):
     val root = mod("1.txt" -> state)
     vps(root.toString)
-    Files.writeString(root.resolve("history/states/1.txt"), read(root, "1.txt").replace("{ 11 30 }", "{ 11 1 }"))
-    vps(root.toString)
     val changed = body.replace("{ 11 30 }", "{ 11 1 }")
+    Files.writeString(stateFile(root, "1.txt"), read(root, "1.txt").replace(body, changed))
+    vps(root.toString)
     assertEquals(read(root, "1.txt"), "state={\n" + generated(11 -> 9, 5 -> 3, 7 -> 3, 2 -> 0, 9 -> 0) + changed)
 
   test("leaves files without a tab-indented history block, not .txt or in a subfolder as they were"):
