@@ -23,7 +23,7 @@ def vps(modRoot: String) =
     val endReplaceRegex = "(?s)history\\s*=\\s*\\{\\s*\\t(?:### MACHINE-GENERATED SECTION ###.*### END OF MACHINE-GENERATED SECTION ###\\r\\n\\t\\t)?".r
 
     val rewrittenFiles = historyFiles.map(file => {
-      val str = file.contentAsString(charset = UnicodeCharset(StandardCharsets.UTF_8.nn))
+      val str = file.contentAsString(charset = UnicodeCharset(StandardCharsets.UTF_8))
 
       val provinces = provincesRegex.findFirstMatchIn(str).map(_.group(1)).getOrElse("")
       val provinceValues = provinceRegex.findAllIn(provinces).map(province => (province.toInt, 0))
@@ -50,7 +50,7 @@ def vps(modRoot: String) =
 
       val rewrite = endReplaceRegex.replaceFirstIn(str, "history = {\r\n" + lines.map(l => s"\t\t$l").mkString("\r\n") + "\r\n\t\t")
       // Truncation stops a shorter rewrite from leaving old bytes at the end.
-      file.writeText(rewrite)(charset = UnicodeCharset(StandardCharsets.UTF_8.nn), openOptions = Seq(StandardOpenOption.TRUNCATE_EXISTING))
+      file.writeText(rewrite)(charset = UnicodeCharset(StandardCharsets.UTF_8), openOptions = Seq(StandardOpenOption.TRUNCATE_EXISTING))
     })
 
     println(s"Done processing ${rewrittenFiles.size} files.")
