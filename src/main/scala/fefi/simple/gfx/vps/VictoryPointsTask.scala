@@ -34,7 +34,7 @@ def vps(modRoot: String) =
       // tied values in ascending province order.
       val all = (provinceValues ++ vpValues).toSeq
 
-      // Keep the highest value per province, then order by value and province, both descending
+      // Keep the highest value per province, then order by value descending and province ascending
       val ordered = all
         .groupBy((province, _) => province).values
         .toSeq
